@@ -63,13 +63,13 @@ public class MainActivity extends BaseActivity {
         if (find != null && find.isVisible()) {
             // 再次点击刷新
             if ("home".equals(name)) {
-                EventBus.getDefault().a(new HomeRefreshEvent());
+                EventBus.getDefault().post(new HomeRefreshEvent());
             } else if ("tiny".equals(name)) {
-                EventBus.getDefault().a(new TinyRefreshEvent());
+                EventBus.getDefault().post(new TinyRefreshEvent());
             }
             return;
         }
-        FragmentTransaction t = fragmentManager.b();
+        FragmentTransaction t = fragmentManager.beginTransaction();
         Fragment firstFind = null;
         // Only a missing tag gets a new instance. An unknown name throws, so these tag strings
         // must match the ones used by the tab listener and onBackPressed.
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
                     throw new IllegalArgumentException("no tag " + name);
             }
 
-            t.a(R.id.fragment_container, firstFind, name);
+            t.add(R.id.fragment_container, firstFind, name);
         }
 
         for (Fragment fragment : fragmentManager.getFragments()) {
@@ -106,14 +106,14 @@ public class MainActivity extends BaseActivity {
             // The chosen fragment is capped at RESUMED and every other one at STARTED. Unselected
             // tabs stay attached but never reach onResume.
             if (fragment == find || fragment == firstFind) {
-                t.c(fragment);
+                t.show(fragment);
                 t.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             } else {
-                t.a(fragment);
+                t.hide(fragment);
                 t.setMaxLifecycle(fragment, Lifecycle.State.STARTED);
             }
         }
-        t.c();
+        t.commit();
     }
 
     /**

@@ -50,7 +50,7 @@ public class HomeFragment extends BaseFragment {
         adapter = new HomePagerAdapter(this, fragments);
         binding.viewPager.setAdapter(adapter);
 
-        tabMediator.a();
+        tabMediator.attach();
     }
 
     public static HomeFragment newInstance() {

@@ -52,7 +52,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         //根据选中删除 清空 刷新
         videos.removeAll(selected);
         selected.clear();
-        e();
+        notifyDataSetChanged();
 
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selected);
@@ -75,7 +75,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             selected.clear();
         }
 
-        e();
+        notifyDataSetChanged();
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selected);
         }
@@ -88,13 +88,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             int oldSize = videos.size();
             videos.addAll(data);
             // 局部更新
-            a(oldSize, videos.size());
+            notifyItemRangeInserted(oldSize, data.size());
         }
     }
 
     public void setMode(int mode) {
         this.mode = mode;
-        e();
+        notifyDataSetChanged();
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selected);
         }
@@ -109,7 +109,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         if (videos != null) {
             this.videos.addAll(videos);
         }
-        e();
+        notifyDataSetChanged();
         if (selectionListener != null) {
             selectionListener.onSelectionChanged(selected);
         }
@@ -128,7 +128,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      * IndexOutOfBoundsException.
      */
     public void setUrl(String url, int position) {
-        videos.get(position).playUrl = url;
+        videos.get(position).url = url;
     }
 
     @Override
@@ -175,8 +175,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
             selectView = (ImageView) itemView.findViewById(R.id.select);
             coverView = (SimpleDraweeView) itemView.findViewById(R.id.cover);
-            coverView.getHierarchy().a(R.drawable.ic_play_holder);
-            titleView = (TextView) itemView.findViewById(com.umeng.umcrash.R.id.title);
+            coverView.getHierarchy().setPlaceholderImage(R.drawable.ic_play_holder);
+            titleView = (TextView) itemView.findViewById(R.id.title);
             authorView = (TextView) itemView.findViewById(R.id.author);
             playNumView = (TextView) itemView.findViewById(R.id.play_num);
             durationView = (TextView) itemView.findViewById(R.id.duration);
@@ -188,7 +188,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         @Override
         public void onClick(View v) {
             // -1 is RecyclerView.NO_POSITION; a holder without a position ignores the click.
-            int position = f();
+            int position = getAdapterPosition();
             if (position == -1) {
                 return;
             }

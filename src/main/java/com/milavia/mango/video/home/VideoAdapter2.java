@@ -54,7 +54,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         if (videos != null) {
             int startPos = this.videos.size();
             this.videos.addAll(videos);
-            a(startPos, this.videos.size());
+            notifyItemRangeInserted(startPos, videos.size());
         }
     }
 
@@ -66,7 +66,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         if (videos != null) {
             this.videos.addAll(videos);
         }
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -80,17 +80,17 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
     }
 
     @Override
-    public VideoAdapter2.VideoViewHolder b(ViewGroup parent, int viewType) {
+    public VideoAdapter2.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_video_play, parent, false));
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @Override
-    public void b(VideoAdapter2.VideoViewHolder holder, int position) {
+    public void onBindViewHolder(VideoAdapter2.VideoViewHolder holder, int position) {
         holder.bind(videos.get(position));
     }
 
@@ -138,7 +138,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
 
         public void bind(Video video) {
             titleView.setText(video.title);
-            playNumView.setText(TimeFormatter.format(video.playCount));
+            playNumView.setText(TimeFormatter.format(video.playNum));
             likeNumView.setText(TimeFormatter.format(video.likeCount));
             prepareView.setDuration(TimeFormatter.format(video.duration));
             Author author = video.author;
@@ -154,7 +154,7 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
         public void onClick(View v) {
             if (v == playerContainer || v == prepareView) {
                 if (playClickListener != null) {
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     // Clicks are dropped while the position is NO_POSITION.
                     if (pos != RecyclerView.NO_POSITION) {
                         playClickListener.onVideoPlay(getItem(pos), pos);
@@ -162,9 +162,9 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
                 }
             } else {
                 if (itemClickListener != null) {
-                    int pos = f();
+                    int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION) {
-                        itemClickListener.openDetail(getItem(pos), pos);
+                        itemClickListener.onItemClick(getItem(pos), pos);
                     }
                 }
             }

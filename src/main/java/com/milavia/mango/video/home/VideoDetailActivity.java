@@ -36,7 +36,8 @@ import com.milavia.mango.video.videoplayer.player.PlayerManager;
 import com.milavia.mango.video.videoplayer.player.VideoPlayer;
 import com.milavia.mango.video.view.ViewTransition;
 import com.milavia.youliao.video.R;
-import com.scwang.smart.refresh.layout.a.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,13 +126,13 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
         //返回键
         binding.backButton.setOnClickListener(v -> onBackPressed());
 
-        binding.refreshLayout.g(false);
-        binding.refreshLayout.f(true);
+        binding.refreshLayout.setEnableRefresh(false);
+        binding.refreshLayout.setEnableLoadMore(true);
         // Each load-more advances pageNum before fetching. Page 1 is requested only by the first
         // load or after switching videos.
-        binding.refreshLayout.a(new com.scwang.smart.refresh.layout.c.e() {
+        binding.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNum++;
                 loadVideoList();
             }
@@ -185,8 +186,8 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
                     startPlayback();
 
                     targetAttr = new ViewTransition.ViewAttr();
-                    targetAttr.setLeft(0);
-                    targetAttr.setTop(0);
+                    targetAttr.setX(0);
+                    targetAttr.setY(0);
 
                     new ViewTransition(binding.playerFrame, sourceAttr, targetAttr, 300)
                             .start(finished -> {
@@ -265,7 +266,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
             player = PlayerManager.getInstance().getPlayer("video");
         }
 
-        TimeFormatter.attach(player);
+        TimeFormatter.detach(player);
 
         binding.playerFrame.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 控制
@@ -294,7 +295,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
 
         player.setVideoController(controller);
 
-        player.init();
+        player.prepare();
 
         player.setOnStateChangeListener(this);
 
@@ -313,7 +314,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
             controller.setPlayerState(player.getCurrentPlayerState());
         } else {
             // 重新开始
-            if (TextUtils.isEmpty(video.playUrl)) {
+            if (TextUtils.isEmpty(video.url)) {
                 // Without a play URL, the URL is fetched by id, and playback starts in the
                 // callback.
                 ApiClient.fetchPlayUrl(video.id, url -> {
@@ -324,7 +325,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
                 });
             } else {
                 player.reset();
-                player.setUrl(video.playUrl);
+                player.setUrl(video.url);
                 player.start();
             }
         }
@@ -356,12 +357,12 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
                     historyVideos.addAll(data);
                 }
 
-                binding.refreshLayout.b();
+                binding.refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailure(Throwable throwable, boolean isNetworkError) {
-                binding.refreshLayout.b();
+                binding.refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -432,8 +433,8 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
         // 切换视频
         titleView.setTitle(video.title);
 
-        if (!TextUtils.isEmpty(video.playUrl)) {
-            playUrl(video.playUrl);
+        if (!TextUtils.isEmpty(video.url)) {
+            playUrl(video.url);
         } else {
             // 加载播放链接
             ApiClient.fetchPlayUrl(video.id, url -> {
@@ -444,7 +445,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
             });
         }
         // 记录历史
-        VideoRepository.recordHistory(video);
+        VideoRepository.saveHistory(video);
         //绑定视频
         bindVideo(video);
 
@@ -466,7 +467,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
         // 5: 播放完成
         if (playState == 5) {
 
-            Logger.d("relations size is " + relatedVideos.size());
+            Logger.log("relations size is " + relatedVideos.size());
             // 播放下一个
             Video video = null;
             // State 5 means completion. The next video comes from relatedVideos first, then
@@ -481,8 +482,8 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
             if (video == null) {
                 return;
             }
-            if (!TextUtils.isEmpty(video.playUrl)) {
-                playUrl(video.playUrl);
+            if (!TextUtils.isEmpty(video.url)) {
+                playUrl(video.url);
             } else {
                 ApiClient.fetchPlayUrl(video.id, url -> {
                     playUrl(url);

@@ -26,8 +26,8 @@ import com.milavia.mango.video.net.ApiError;
 import com.milavia.mango.video.net.ErrorHandler;
 import com.milavia.mango.video.net.ResponseCallback;
 import com.milavia.mango.video.net.VideoRepository;
-import com.milavia.mango.video.playerkit.player.PlayerManager;
-import com.milavia.mango.video.playerkit.player.VideoPlayer;
+import com.milavia.mango.video.videoplayer.player.PlayerManager;
+import com.milavia.mango.video.videoplayer.player.VideoPlayer;
 import com.milavia.mango.video.util.DisplayUtil;
 import com.milavia.mango.video.util.Logger;
 import com.milavia.mango.video.util.TimeFormatter;
@@ -39,9 +39,9 @@ import com.milavia.mango.video.player.custom.ui.TitleView;
 import com.milavia.mango.video.player.custom.ui.VideoController;
 import com.milavia.mango.video.view.ViewTransition;
 import com.milavia.youliao.video.R;
-import com.scwang.smart.refresh.layout.a.f;
-import com.scwang.smart.refresh.layout.c.e;
-import com.scwang.smart.refresh.layout.c.g;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         mBinding = FragmentVideoListBinding.inflate(inflater, container, false);
         return mBinding.getRoot();
     }
@@ -111,7 +111,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         // The row views go away with the view, so a kept position would make the next startPlay
         // release and look up a row that no longer exists.
         mCurPos = -1;
@@ -151,12 +151,12 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
      */
     private void restoreVideoView() {
         Logger.log("restoreVideoView");
-        View view = linearLayoutManager.c(mCurPos);
+        View view = linearLayoutManager.findViewByPosition(mCurPos);
         if (view == null) return;
         VideoAdapter2.VideoViewHolder holder = (VideoAdapter2.VideoViewHolder) view.getTag();
         if (holder == null) return;
 
-        mVideoPlayer = PlayerManager.getInstance().obtain("video");
+        mVideoPlayer = PlayerManager.getInstance().getPlayer("video");
         // Runs before addView, which throws IllegalStateException if the player still has a
         // parent.
         TimeFormatter.detach(mVideoPlayer);
@@ -191,12 +191,12 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
                 new RecyclerView.OnChildAttachStateChangeListener() {
 
                     @Override
-                    public void a(@NonNull View view) {
+                    public void onChildViewAttachedToWindow(@NonNull View view) {
 
                     }
 
                     @Override
-                    public void b(@NonNull View view) {
+                    public void onChildViewDetachedFromWindow(@NonNull View view) {
                         FrameLayout playerContainer = view.findViewById(R.id.player_container);
                         View v = playerContainer.getChildAt(0);
                         // Only the row holding the player counts, and fullscreen playback is left
@@ -210,23 +210,23 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
                         }
                     }
                 });
-        mBinding.refreshLayout.a(new g() {
+        mBinding.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull f refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // mLoadType must be set before loadVideos, because the response callback reads it
                 // to choose between replacing and appending.
                 mLoadType = 1;
                 loadVideos();
             }
         });
-        mBinding.refreshLayout.a(new e() {
+        mBinding.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull f refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 mLoadType = 2;
                 loadVideos();
             }
         });
-        mBinding.refreshLayout.f(true);
+        mBinding.refreshLayout.setEnableLoadMore(true);
 
         // There is one player per fragment, registered under "video" so that restoreVideoView can
         // obtain the same instance after the detail page.
@@ -245,7 +245,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
     @Subscribe
     public void refreshPageEvent(HomeRefreshEvent event) {
         mBinding.recyclerView.scrollToPosition(0);
-        mBinding.refreshLayout.a();
+        mBinding.refreshLayout.autoRefresh();
     }
 
     /**
@@ -275,8 +275,8 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
             loadType = 1;
         }
         params.put("load_type", loadType);
-        Pair<Map<String, String>, RequestBody> pair = ApiClient.buildParams(params);
-        ApiClient.enqueue(ApiClient.service().fetchVideos(pair.first, pair.second), new ResponseCallback<List<Video>>() {
+        Pair<Map<String, Object>, RequestBody> pair = ApiClient.buildParams(params);
+        ApiClient.request(ApiClient.getService().fetchVideos(pair.first, pair.second), new ResponseCallback<List<Video>>() {
             @Override
             public void onSuccess(List<Video> data) {
                 if (!isActivityAlive()) return;
@@ -292,8 +292,8 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
                         mVideoAdapter.appendVideos(data);
                     }
                 }
-                mBinding.refreshLayout.d();
-                mBinding.refreshLayout.b();
+                mBinding.refreshLayout.finishRefresh();
+                mBinding.refreshLayout.finishLoadMore();
                 mBinding.loadingView.setVisibility(View.GONE);
                 mBinding.loadingView.hide();
             }
@@ -307,8 +307,8 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
             public void onFailure(Throwable t, boolean offline) {
                 if (!isActivityAlive()) return;
 
-                mBinding.refreshLayout.d();
-                mBinding.refreshLayout.b();
+                mBinding.refreshLayout.finishRefresh();
+                mBinding.refreshLayout.finishLoadMore();
             }
         });
     }
@@ -345,7 +345,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
     @Override
     public void onVideoPlay(Video video, int position) {
         // The prepare view is shown at once, even while the URL is still being fetched.
-        View view = linearLayoutManager.c(position);
+        View view = linearLayoutManager.findViewByPosition(position);
         if (view != null && view.getTag() != null) {
             VideoAdapter2.VideoViewHolder holder = (VideoAdapter2.VideoViewHolder) view.getTag();
             mPrepareView = holder.prepareView;
@@ -391,9 +391,9 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
         // Cleared before the fetch so that the previous video's related list is never played.
         // Results are added whenever they arrive.
         mRelatedVideos.clear();
-        ApiClient.fetchRelated(video.id, results -> mRelatedVideos.addAll(results));
+        ApiClient.fetchRelations(video.id, results -> mRelatedVideos.addAll(results));
 
-        View view = linearLayoutManager.c(position);
+        View view = linearLayoutManager.findViewByPosition(position);
         if (view != null && view.getTag() != null) {
             VideoAdapter2.VideoViewHolder holder = (VideoAdapter2.VideoViewHolder) view.getTag();
             mPrepareView = holder.prepareView;
@@ -435,7 +435,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
     private void switchToVideo(Video video) {
         mTitleView.setTitle(video.title);
         mVideoAdapter.updateItem(mCurPos, video);
-        View itemView = linearLayoutManager.c(mCurPos);
+        View itemView = linearLayoutManager.findViewByPosition(mCurPos);
         if (itemView != null) {
             VideoAdapter2.VideoViewHolder viewHolder = (VideoAdapter2.VideoViewHolder) itemView.getTag();
             viewHolder.bind(video);
@@ -489,7 +489,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
      * restoreVideoView reattaches the player there on return.
      */
     @Override
-    public void openDetail(Video video, int position) {
+    public void onItemClick(Video video, int position) {
         mIsDetailPage = true;
         boolean isPlaying = false;
         if (mCurPos == position && mVideoPlayer.isPlaying()) {
@@ -499,7 +499,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
             mVideoController.setPlayState(0);
             mCurPos = position;
         }
-        View view = linearLayoutManager.c(position);
+        View view = linearLayoutManager.findViewByPosition(position);
         if (view != null) {
             VideoAdapter2.VideoViewHolder holder = (VideoAdapter2.VideoViewHolder) view.getTag();
             ViewTransition.ViewAttr viewAttr = new ViewTransition.ViewAttr();
@@ -511,7 +511,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
             viewAttr.setY(location[1]);
             viewAttr.setWidth(holder.playerContainer.getMeasuredWidth());
             viewAttr.setHeight(holder.playerContainer.getMeasuredHeight());
-            VideoDetailActivity.start2(getActivity(), video, viewAttr, isPlaying, false);
+            VideoDetailActivity.start(getActivity(), video, viewAttr, isPlaying, false);
         }
     }
 }

@@ -1,0 +1,4 @@
+package com.milavia.mango.video.event;
+
+public class TinyRefreshEvent {
+}
