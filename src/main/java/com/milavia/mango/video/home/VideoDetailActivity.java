@@ -429,6 +429,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
 
     @Override
     public void onItemClick(Video video, int position) {
+        this.video = video;
 
         // 切换视频
         titleView.setTitle(video.title);

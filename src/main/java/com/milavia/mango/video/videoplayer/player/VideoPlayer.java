@@ -191,8 +191,9 @@ public class VideoPlayer<C extends VideoController> extends FrameLayout
         if (mListener != null) mListener.onPlayerModeChanged(state);
     }
 
+    // the activity showing the player: a shared player may sit in another one than its own
     private Activity getActivity() {
-        Context c = getContext();
+        Context c = getParent() instanceof ViewGroup ? ((ViewGroup) getParent()).getContext() : getContext();
         while (!(c instanceof Activity) && c instanceof ContextWrapper) {
             c = ((ContextWrapper) c).getBaseContext();
         }
