@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,10 +23,12 @@ import java.util.Map;
 /**
  * A stand-in for the app's video API server (which can't be had here), serving stubs/catalogue.json
  * on 127.0.0.1. POST with a JSON body; replies {"code":0,"msg":"","data":...}, code 404 for an
- * unknown id, channel or path. Lists leave out "url": the app fetches it per play with video/url.
+ * unknown id, channel or path. Lists carry no url: the app fetches it per play with video/url.
  */
 public class ApiServer {
     private static final int PAGE = 4;
+    /** Where a video's media stands: MEDIA + id + ".mp4". */
+    private static final String MEDIA = "http://localhost/media/";
     private final HttpServer server;
     private final JsonObject catalogue;
     private final List<JsonObject> videos = new ArrayList<>();
@@ -59,7 +62,7 @@ public class ApiServer {
 
     public List<String> mediaUrls() {
         List<String> urls = new ArrayList<>();
-        for (JsonObject v : videos) urls.add(str(v, "url"));
+        for (JsonObject v : videos) urls.add(MEDIA + str(v, "id") + ".mp4");
         return urls;
     }
 
@@ -90,7 +93,7 @@ public class ApiServer {
         } else if (video != null && path.equals("video/relations")) {
             data = page(others, 0, others.size());
         } else if (video != null && path.equals("video/url")) {
-            data = video.get("url");
+            data = new JsonPrimitive(MEDIA + str(video, "id") + ".mp4");
         }
         JsonObject reply = new JsonObject();
         reply.addProperty("code", data == null ? 404 : 0);
@@ -104,13 +107,11 @@ public class ApiServer {
         }
     }
 
-    /** Copies of list[from, from + n) without "url". */
+    /** list[from, from + n) */
     private static JsonArray page(List<JsonObject> list, int from, int n) {
         JsonArray out = new JsonArray();
         for (int i = from; i < Math.min(from + n, list.size()); i++) {
-            JsonObject copy = list.get(i).deepCopy();
-            copy.remove("url");
-            out.add(copy);
+            out.add(list.get(i));
         }
         return out;
     }

@@ -27,10 +27,6 @@ public class BackComponent extends ImageView implements ControlComponent {
     }
 
     @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
     public void onPlayerStateChanged(int playerState) {
         setVisibility(playerState == 11 ? VISIBLE : GONE);
     }

@@ -31,8 +31,4 @@ public class CompletionComponent extends ImageView implements ControlComponent {
     public void onPlayStateChanged(int playState) {
         setVisibility(playState == 5 ? VISIBLE : GONE);
     }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
 }

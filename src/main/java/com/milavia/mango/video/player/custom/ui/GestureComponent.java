@@ -41,12 +41,4 @@ public class GestureComponent extends View implements ControlComponent {
     public void attach(VideoController controller) {
         mController = controller;
     }
-
-    @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
-    }
 }

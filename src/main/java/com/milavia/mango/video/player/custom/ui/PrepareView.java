@@ -46,10 +46,6 @@ public class PrepareView extends FrameLayout implements ControlComponent {
     }
 
     @Override
-    public void attach(VideoController controller) {
-    }
-
-    @Override
     public void onPlayStateChanged(int playState) {
         if (playState == 1 || playState == 2) {
             show();
@@ -58,9 +54,5 @@ public class PrepareView extends FrameLayout implements ControlComponent {
         } else if (playState != 4) {
             reset();
         }
-    }
-
-    @Override
-    public void onPlayerStateChanged(int playerState) {
     }
 }

@@ -29,14 +29,6 @@ public class TitleView extends TextView implements ControlComponent {
     }
 
     @Override
-    public void attach(VideoController controller) {
-    }
-
-    @Override
-    public void onPlayStateChanged(int playState) {
-    }
-
-    @Override
     public void onPlayerStateChanged(int playerState) {
         setVisibility(playerState == 11 ? VISIBLE : GONE);
     }
