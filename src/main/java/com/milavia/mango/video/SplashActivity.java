@@ -76,4 +76,11 @@ public class SplashActivity extends BaseActivity {
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before the delay ends must not open MainActivity.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

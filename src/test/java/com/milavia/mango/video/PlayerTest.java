@@ -14,7 +14,7 @@ import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.milavia.mango.video.entity.Video;
+import com.milavia.mango.video.entity.*;
 import com.milavia.mango.video.home.*;
 import com.milavia.mango.video.player.custom.ui.*;
 import com.milavia.mango.video.videoplayer.player.*;
@@ -81,6 +81,8 @@ public class PlayerTest extends Host implements VideoPlayer.OnStateChangeListene
         Video v = new Video();
         v.id = "h1";
         v.title = "City dawn";
+        v.author = new Author();
+        v.author.name = "Ann";
         return detail(new Intent().putExtra("extra", v).putExtra("is_new", true));
     }
 
@@ -92,6 +94,7 @@ public class PlayerTest extends Host implements VideoPlayer.OnStateChangeListene
         row(0).playerContainer.performClick();
         assertEquals(3, p.getCurrentPlayState());
         waitFor(() -> plays(p, "h2") && "Street food".contentEquals(row(0).titleView.getText()));
+        assertEquals(0, row(0).authorView.length());
         waitFor(() -> plays(p, "h3"));
         rv.scrollToPosition(3);
         waitFor(() -> p.getCurrentPlayState() == 0);
@@ -125,6 +128,7 @@ public class PlayerTest extends Host implements VideoPlayer.OnStateChangeListene
         waitFor(() -> list.getAdapter().getItemCount() == 8);
         list.getChildAt(0).performClick();
         assertEquals("Street food", ((TextView) d.findViewById(R.id.title_text)).getText());
+        assertEquals(0, ((TextView) d.findViewById(R.id.author_name)).length());
         assertEquals("h2", getHistory().get(0).id);
         View collect = d.findViewById(R.id.collect_button);
         collect.performClick();
@@ -135,6 +139,7 @@ public class PlayerTest extends Host implements VideoPlayer.OnStateChangeListene
         assertFalse(isCollected("h2"));
         waitFor(() -> plays(p, "h2"));
         waitFor(() -> plays(p, "h1"));
+        assertEquals("City dawn", ((TextView) d.findViewById(R.id.title_text)).getText());
     }
 
     @Test

@@ -139,6 +139,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         holder.durationView.setText(TimeFormatter.format(video.duration));
         if (video.author != null) {
             holder.authorView.setText(video.author.name);
+        } else {
+            holder.authorView.setText(null);
         }
         // The checkbox is visible only in mode 1, but its icon always follows the selection.
         holder.selectView.setVisibility(mode != 1 ? View.GONE : View.VISIBLE);

@@ -142,10 +142,14 @@ public class VideoAdapter2 extends RecyclerView.Adapter<VideoAdapter2.VideoViewH
             likeNumView.setText(TimeFormatter.format(video.likeCount));
             prepareView.setDuration(TimeFormatter.format(video.duration));
             Author author = video.author;
-            // Author is optional; the avatar and name are set only when it is present.
+            // Author is optional; without one the avatar and name are cleared, so a recycled row
+            // keeps none from its last video.
             if (author != null) {
                 avatarView.setImageURI(author.avatar);
                 authorView.setText(video.author.name);
+            } else {
+                avatarView.setImageURI((String) null);
+                authorView.setText(null);
             }
             coverView.setImageURI(video.cover);
         }

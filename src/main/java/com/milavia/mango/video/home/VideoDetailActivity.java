@@ -362,6 +362,8 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
 
             @Override
             public void onFailure(Throwable throwable, boolean isNetworkError) {
+                // The failed page is asked for again by the next load.
+                pageNum--;
                 binding.refreshLayout.finishLoadMore();
             }
 
@@ -405,13 +407,17 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
                 binding.authorAvatar.setImageURI(video.author.avatar);
                 binding.authorName.setText(video.author.name);
             }
+        } else {
+            binding.authorAvatar.setImageURI((String) null);
+            binding.authorName.setText(null);
         }
         binding.playNumText.setText(getString(R.string.play_num_and_time,
                 TimeFormatter.format(video.playNum),
                 TimeFormatter.format(video.publishTime)));
 
-        // The icon follows the stored collect state for this id, not video.collected.
+        // The icon and video.collected follow the stored collect state for this id.
         boolean collected = VideoRepository.isCollected(video.id);
+        video.collected = collected;
         binding.collectButton.setImageResource(collected ?
                 R.drawable.ic_collect_small_yellow: R.drawable.ic_collect_small);
 
@@ -421,10 +427,10 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
      * 加载有关视频
      */
     private void loadRelations(Video video) {
-        // Cleared now and filled when the reply arrives. A completion before the reply falls back
-        // to historyVideos.
-        relatedVideos.clear();
-        ApiClient.fetchRelations(video.id, relations -> relatedVideos.addAll(relations));
+        // Replaced now and filled when the reply arrives, so a late reply for an earlier video is
+        // dropped. A completion before the reply falls back to historyVideos.
+        List<Video> related = relatedVideos = new ArrayList<>();
+        ApiClient.fetchRelations(video.id, relations -> related.addAll(relations));
     }
 
     @Override
@@ -483,6 +489,9 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
             if (video == null) {
                 return;
             }
+            this.video = video;
+            titleView.setTitle(video.title);
+            bindVideo(video);
             if (!TextUtils.isEmpty(video.url)) {
                 playUrl(video.url);
             } else {

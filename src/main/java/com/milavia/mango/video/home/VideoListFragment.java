@@ -71,7 +71,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
     private TitleView mTitleView;
     /**
      * Videos that play one after another in the same row once the current one completes. The list
-     * is cleared and refilled on every startPlay, and items are taken from the front.
+     * is replaced on every startPlay, and items are taken from the front.
      */
     private List<Video> mRelatedVideos = new ArrayList<>();
     /**
@@ -249,11 +249,11 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
     }
 
     /**
-     * Network callbacks and animation end actions can run after the activity starts finishing, so
-     * they check this before touching views.
+     * Network callbacks and animation end actions can run after the view is destroyed or the
+     * activity starts finishing, so they check this before touching views.
      */
     private boolean isActivityAlive() {
-        return getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed();
+        return mBinding != null && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed();
     }
 
     @Override
@@ -388,10 +388,10 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
         }
 
         VideoRepository.saveHistory(video);
-        // Cleared before the fetch so that the previous video's related list is never played.
-        // Results are added whenever they arrive.
-        mRelatedVideos.clear();
-        ApiClient.fetchRelations(video.id, results -> mRelatedVideos.addAll(results));
+        // Replaced before the fetch so that the previous video's related list is never played.
+        // Results are added to this list whenever they arrive, so a late reply is dropped.
+        List<Video> related = mRelatedVideos = new ArrayList<>();
+        ApiClient.fetchRelations(video.id, results -> related.addAll(results));
 
         View view = linearLayoutManager.findViewByPosition(position);
         if (view != null && view.getTag() != null) {
