@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void loadTabs() {
-        Pair<Map<String, Object>, RequestBody> pair = ApiClient.buildParams((Map<String, Object>) null);
+        Pair<Map<String, Object>, RequestBody> pair = ApiClient.buildParams(null);
         ApiClient.request(ApiClient.getService().fetchTabs(pair.first, pair.second), new ResponseCallback<List<HomeTab>>() {
             @Override
             public void onSuccess(List<HomeTab> data) {

@@ -175,13 +175,13 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            selectView = (ImageView) itemView.findViewById(R.id.select);
-            coverView = (SimpleDraweeView) itemView.findViewById(R.id.cover);
+            selectView = itemView.findViewById(R.id.select);
+            coverView = itemView.findViewById(R.id.cover);
             coverView.getHierarchy().setPlaceholderImage(R.drawable.ic_play_holder);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            authorView = (TextView) itemView.findViewById(R.id.author);
-            playNumView = (TextView) itemView.findViewById(R.id.play_num);
-            durationView = (TextView) itemView.findViewById(R.id.duration);
+            titleView = itemView.findViewById(R.id.title);
+            authorView = itemView.findViewById(R.id.author);
+            playNumView = itemView.findViewById(R.id.play_num);
+            durationView = itemView.findViewById(R.id.duration);
             selectView.setOnClickListener(this);
             itemView.setOnClickListener(this);
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -276,22 +275,18 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
         // 准备
         PrepareView prepareView = new PrepareView(this);
         prepareView.show();
-        ImageView imageView = (ImageView) prepareView.findViewById(R.id.thumb);
-        ((SimpleDraweeView)imageView).setImageURI(video.cover);
+        ((SimpleDraweeView) prepareView.findViewById(R.id.thumb)).setImageURI(video.cover);
         controller.addComponents(prepareView);
 
-        BackComponent backComponent = new BackComponent(this);
-        controller.addComponents(backComponent);
+        controller.addComponents(new BackComponent(this));
 
         titleView = new TitleView(this);
         titleView.setTitle(video.title);
         controller.addComponents(titleView);
 
-        CompletionComponent completionComponent = new CompletionComponent(this);
-        controller.addComponents(completionComponent);
+        controller.addComponents(new CompletionComponent(this));
 
-        GestureComponent component = new GestureComponent(this);
-        controller.addComponents(component);
+        controller.addComponents(new GestureComponent(this));
 
         player.setVideoController(controller);
 

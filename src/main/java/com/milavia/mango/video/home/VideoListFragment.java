@@ -236,8 +236,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
         mVideoController.addComponents(new BackComponent(getActivity()));
         mTitleView = new TitleView(getActivity());
         mVideoController.addComponents(mTitleView);
-        CompletionComponent completionComponent = new CompletionComponent(getActivity());
-        mVideoController.addComponents(completionComponent);
+        mVideoController.addComponents(new CompletionComponent(getActivity()));
         mVideoController.addComponents(new GestureComponent(getActivity()));
         mVideoPlayer.setVideoController(mVideoController);
     }
