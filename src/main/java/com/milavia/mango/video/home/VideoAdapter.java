@@ -189,9 +189,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            // -1 is RecyclerView.NO_POSITION; a holder without a position ignores the click.
+            // A holder without a position ignores the click.
             int position = getAdapterPosition();
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return;
             }
 

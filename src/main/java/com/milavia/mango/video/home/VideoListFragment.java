@@ -1,5 +1,7 @@
 package com.milavia.mango.video.home;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -161,9 +163,9 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
         // parent.
         TimeFormatter.detach(mVideoPlayer);
         // Index 0 matters: the detach listener only recognises the player as the container's first
-        // child. The two -1 values are MATCH_PARENT.
+        // child.
         holder.playerContainer.addView(mVideoPlayer, 0,
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         mPrepareView = holder.prepareView;
         // The controller is reset before the prepare view is attached and the states are copied,
         // so no UI state from an earlier video remains.
@@ -400,7 +402,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
             mVideoController.attachPrepareView(mPrepareView, true);
             TimeFormatter.detach(mVideoPlayer);
             holder.playerContainer.addView(mVideoPlayer, 0,
-                    new FrameLayout.LayoutParams(-1, -1));
+                    new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             mVideoPlayer.setUrl(video.url);
             mTitleView.setTitle(video.title);
             mVideoPlayer.prepare();
