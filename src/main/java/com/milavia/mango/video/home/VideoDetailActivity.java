@@ -29,6 +29,7 @@ import com.milavia.mango.video.player.custom.ui.GestureComponent;
 import com.milavia.mango.video.player.custom.ui.PrepareView;
 import com.milavia.mango.video.player.custom.ui.TitleView;
 import com.milavia.mango.video.player.custom.ui.VideoController;
+import com.milavia.mango.video.util.DisplayUtil;
 import com.milavia.mango.video.util.Logger;
 import com.milavia.mango.video.util.TimeFormatter;
 import com.milavia.mango.video.videoplayer.player.PlayerManager;
@@ -265,7 +266,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
             player = PlayerManager.getInstance().getPlayer("video");
         }
 
-        TimeFormatter.detach(player);
+        DisplayUtil.detach(player);
 
         binding.playerFrame.addView(player, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 控制

@@ -32,7 +32,6 @@ import com.milavia.mango.video.videoplayer.player.PlayerManager;
 import com.milavia.mango.video.videoplayer.player.VideoPlayer;
 import com.milavia.mango.video.util.DisplayUtil;
 import com.milavia.mango.video.util.Logger;
-import com.milavia.mango.video.util.TimeFormatter;
 import com.milavia.mango.video.player.custom.ui.BackComponent;
 import com.milavia.mango.video.player.custom.ui.CompletionComponent;
 import com.milavia.mango.video.player.custom.ui.GestureComponent;
@@ -161,7 +160,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
         mVideoPlayer = PlayerManager.getInstance().getPlayer("video");
         // Runs before addView, which throws IllegalStateException if the player still has a
         // parent.
-        TimeFormatter.detach(mVideoPlayer);
+        DisplayUtil.detach(mVideoPlayer);
         // Index 0 matters: the detach listener only recognises the player as the container's first
         // child.
         holder.playerContainer.addView(mVideoPlayer, 0,
@@ -400,7 +399,7 @@ public class VideoListFragment extends BaseFragment implements PlayClickListener
             mPrepareView = holder.prepareView;
             mVideoController.reset();
             mVideoController.attachPrepareView(mPrepareView, true);
-            TimeFormatter.detach(mVideoPlayer);
+            DisplayUtil.detach(mVideoPlayer);
             holder.playerContainer.addView(mVideoPlayer, 0,
                     new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             mVideoPlayer.setUrl(video.url);

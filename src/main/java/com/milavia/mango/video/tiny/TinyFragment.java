@@ -26,7 +26,7 @@ import com.milavia.mango.video.player.custom.ui.GestureComponent;
 import com.milavia.mango.video.player.custom.ui.PrepareView;
 import com.milavia.mango.video.player.custom.ui.TitleView;
 import com.milavia.mango.video.player.custom.ui.VideoController;
-import com.milavia.mango.video.util.TimeFormatter;
+import com.milavia.mango.video.util.DisplayUtil;
 import com.milavia.mango.video.videoplayer.player.PlayerManager;
 import com.milavia.mango.video.videoplayer.player.VideoPlayer;
 
@@ -162,7 +162,7 @@ public class TinyFragment extends BaseFragment implements PlayClickListener<Vide
         if (holder.prepareView != prepareView) {
             return;
         }
-        TimeFormatter.detach(player);
+        DisplayUtil.detach(player);
         // Index 0 as in the feed; -1 is MATCH_PARENT.
         holder.playerContainer.addView(player, 0, new ViewGroup.LayoutParams(-1, -1));
         controller.reset();

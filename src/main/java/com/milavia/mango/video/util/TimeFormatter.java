@@ -1,8 +1,5 @@
 package com.milavia.mango.video.util;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -20,12 +17,5 @@ public class TimeFormatter {
 
     public static String format(Date date) {
         return date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
-    }
-
-    /** Removes v from its parent, if it has one. */
-    public static void detach(View v) {
-        if (v.getParent() instanceof ViewGroup) {
-            ((ViewGroup) v.getParent()).removeView(v);
-        }
     }
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.milavia.mango.video.player.custom.ui.VideoController;
-import com.milavia.mango.video.util.TimeFormatter;
+import com.milavia.mango.video.util.DisplayUtil;
 
 /**
  * Player view over android.media.MediaPlayer. Play states: -1 error, 0 idle, 1 preparing,
@@ -138,7 +138,7 @@ public class VideoPlayer<C extends VideoController> extends FrameLayout
 
     public void exitFullScreen() {
         if (!isFullScreen()) return;
-        TimeFormatter.detach(this);
+        DisplayUtil.detach(this);
         if (mParent != null) mParent.addView(this, mIndex, mParams);
         mParent = null;
         Activity activity = getActivity();
@@ -166,7 +166,7 @@ public class VideoPlayer<C extends VideoController> extends FrameLayout
     public void setVideoController(C controller) {
         if (mController != null) removeView(mController);
         mController = controller;
-        TimeFormatter.detach(controller);
+        DisplayUtil.detach(controller);
         addView(controller, new LayoutParams(-1, -1));
         controller.setPlayer(this);
         controller.setPlayState(mPlayState);
