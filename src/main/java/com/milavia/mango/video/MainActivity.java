@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity {
      */
     private void showFragment(String name) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment find = fragmentManager.findFragmentByTag(name);
-        if (find != null && find.isVisible()) {
+        Fragment found = fragmentManager.findFragmentByTag(name);
+        if (found != null && found.isVisible()) {
             // 再次点击刷新
             if ("home".equals(name)) {
                 EventBus.getDefault().post(new HomeRefreshEvent());
@@ -70,33 +70,33 @@ public class MainActivity extends BaseActivity {
             return;
         }
         FragmentTransaction t = fragmentManager.beginTransaction();
-        Fragment firstFind = null;
+        Fragment created = null;
         // Only a missing tag gets a new instance. An unknown name throws, so these tag strings
         // must match the ones used by the tab listener and onBackPressed.
-        if (find == null) {
+        if (found == null) {
             switch (name) {
                 case "home":
-                    firstFind = HomeFragment.newInstance();
+                    created = HomeFragment.newInstance();
 
 
                     break;
                 case "tiny":
-                    firstFind = TinyFragment.newInstance();
+                    created = TinyFragment.newInstance();
 
                     break;
                 case "news":
-                    firstFind = NewsFragment.newInstance();
+                    created = NewsFragment.newInstance();
 
                     break;
                 case "mine":
-                    firstFind = MineFragment.newInstance();
+                    created = MineFragment.newInstance();
 
                     break;
                 default:
                     throw new IllegalArgumentException("no tag " + name);
             }
 
-            t.add(R.id.fragment_container, firstFind, name);
+            t.add(R.id.fragment_container, created, name);
         }
 
         for (Fragment fragment : fragmentManager.getFragments()) {
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
             }
             // The chosen fragment is capped at RESUMED and every other one at STARTED. Unselected
             // tabs stay attached but never reach onResume.
-            if (fragment == find || fragment == firstFind) {
+            if (fragment == found || fragment == created) {
                 t.show(fragment);
                 t.setMaxLifecycle(fragment, Lifecycle.State.RESUMED);
             } else {
