@@ -60,7 +60,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
      * Everything the list loaded for the current video. Autoplay falls back to it once
      * relatedVideos is empty.
      */
-    private List<Video> historyVideos = new ArrayList<>();
+    private List<Video> listedVideos = new ArrayList<>();
 
     private ActivityVideoDetailBinding binding;
     private VideoAdapter adapter;
@@ -328,7 +328,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
     }
 
     /**
-     * Page 1 replaces both the adapter list and historyVideos. Later pages append to both. A null
+     * Page 1 replaces both the adapter list and listedVideos. Later pages append to both. A null
      * result changes neither.
      */
     private void loadVideoList() {
@@ -344,13 +344,13 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
 
                     // For example, after two load-mores pageNum is 3, so the data is appended.
                     if (pageNum == 1) {
-                        historyVideos.clear();
+                        listedVideos.clear();
                         adapter.setVideos(data);
                     } else {
                         adapter.addVideos(data);
                     }
 
-                    historyVideos.addAll(data);
+                    listedVideos.addAll(data);
                 }
 
                 binding.refreshLayout.finishLoadMore();
@@ -424,7 +424,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
      */
     private void loadRelations(Video video) {
         // Replaced now and filled when the reply arrives, so a late reply for an earlier video is
-        // dropped. A completion before the reply falls back to historyVideos.
+        // dropped. A completion before the reply falls back to listedVideos.
         List<Video> related = relatedVideos = new ArrayList<>();
         ApiClient.fetchRelations(video.id, relations -> related.addAll(relations));
     }
@@ -454,7 +454,7 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
 
         // 加载有关视频
         loadRelations(video);
-        // Back to page 1, so the next load replaces the list and the history.
+        // Back to page 1, so the next load replaces the list and listedVideos.
         pageNum = 1;
         // 加载视频列表
         loadVideoList();
@@ -474,12 +474,12 @@ public class VideoDetailActivity extends BaseActivity implements ItemClickListen
             // 播放下一个
             Video video = null;
             // State 5 means completion. The next video comes from relatedVideos first, then
-            // historyVideos. It is removed so it is not repeated, and nothing plays when both are
+            // listedVideos. It is removed so it is not repeated, and nothing plays when both are
             // empty.
             if (!relatedVideos.isEmpty()) {
                 video = relatedVideos.remove(0);
-            } else if (!historyVideos.isEmpty()) {
-                video = historyVideos.remove(0);
+            } else if (!listedVideos.isEmpty()) {
+                video = listedVideos.remove(0);
             }
 
             if (video == null) {
